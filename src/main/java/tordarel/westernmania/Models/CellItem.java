@@ -9,6 +9,7 @@ public class CellItem extends Item {
    * effect on those types.
    */
   private boolean IsVideo = false;
+  private String trivia;
 
   public CellItem() {
 
@@ -40,6 +41,10 @@ public class CellItem extends Item {
 
   public void setSDPosterUrl(String SDPosterUrl) {
     this.SDPosterUrl = SDPosterUrl;
+  }
+
+  public void setTrivia(String trivia) {
+    this.trivia = trivia;
   }
 
   public boolean isVideo() {

@@ -1,6 +1,6 @@
 package tordarel.westernmania.Models;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public class Key {
 

@@ -15,6 +15,7 @@ public class MovieItem extends CellItem {
   private String[] StreamUrls;
 
   private String episodes;
+  private String tvHeroUrl;
 
   public MovieItem() {
 
@@ -141,5 +142,13 @@ public class MovieItem extends CellItem {
 
   public String getEpisodes() {
     return episodes;
+  }
+
+  public String getTvHeroUrl() {
+    return tvHeroUrl;
+  }
+
+  public void setTvHeroUrl(String tvHeroUrl) {
+    this.tvHeroUrl = tvHeroUrl;
   }
 }

@@ -1,7 +1,7 @@
 package tordarel.westernmania.ui;
 
 import android.content.Context;
-import android.support.annotation.StringRes;
+import androidx.annotation.StringRes;
 
 /**
  * Collects text, buttons and callbacks for a CustomDialog. The dialog keeps a reference and reads

@@ -1,6 +1,6 @@
 package tordarel.westernmania.ui;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * BaseActivity for all activity in the app

@@ -2,7 +2,7 @@ package tordarel.westernmania.widgets;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v17.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.HorizontalGridView;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.VideoSupportFragment;
-import android.support.v17.leanback.app.VideoSupportFragmentGlueHost;
-import android.support.v17.leanback.media.PlaybackGlue;
+import androidx.leanback.app.VideoSupportFragment;
+import androidx.leanback.app.VideoSupportFragmentGlueHost;
+import androidx.leanback.media.PlaybackGlue;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -455,7 +455,7 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
                 // parse result also overwrites the config's mid-roll fields and rebuilds the
                 // schedule.
                 if (mVastMapUrlList == null) {
-                    VastAdParser.Companion_2.parse(vastURL, (Vast result) -> {
+                    VastAdParser.Companion.parse(vastURL, (Vast result) -> {
                         if (result == null) {
                             showNoNetworkConnection();
                         } else {
@@ -531,7 +531,7 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
 
     private void requestAds(MovieItem video, List<String> vastTagURLList) {
 
-        VastAdParser.Companion_2.parseVastUrl(vastTagURLList, (String adUrl) -> {
+        VastAdParser.Companion.parseVastUrl(vastTagURLList, (String adUrl) -> {
             // The ad role is told apart by what the caller passed. A non-null video means a
             // pre-roll, isPlayingMidRoll means a mid-roll, and anything else is the post-roll. The
             // pre-roll test must come first.

@@ -1,0 +1,9 @@
+package tordarel.westernmania;
+
+/**
+ * Build constants; a release build.
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "tordarel.westernmania";
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoPlayer 2.7 (com.google.android.exoplayer2; the versions served have another API):
+ * the media timeline, never reported here.
+ */
+package com.google.android.exoplayer2;
+
+public class Timeline {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ExoPlayer 2.7 (com.google.android.exoplayer2; the versions served have another API):
+ * utilities.
+ */
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class Util {
+
+    private Util() {
+    }
+
+    public static String getUserAgent(Context context, String applicationName) {
+        return applicationName + " (Linux; Android " + Build.VERSION.RELEASE + ")";
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Starts the stub server (StubServer, README) once per test JVM, before any Robolectric sandbox
+ * exists; registered as a surefire listener.
+ */
+package tordarel.westernmania.stub;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+public class StubServerListener extends RunListener {
+    @Override
+    public void testRunStarted(Description description) throws Exception {
+        StubServer.start();
+    }
+}
