@@ -10,7 +10,6 @@ import tordarel.westernmania.utils.Constants;
  */
 public class PreferenceHelper {
 
-    private static PreferenceHelper sInstance;
     private final SharedPreferences mPreferences;
 
     private PreferenceHelper(Context context) {
@@ -18,11 +17,11 @@ public class PreferenceHelper {
                 .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    public static synchronized PreferenceHelper getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new PreferenceHelper(context);
-        }
-        return sInstance;
+    /**
+     * The framework keeps one SharedPreferences per name, so a helper is cheap to make.
+     */
+    public static PreferenceHelper getInstance(Context context) {
+        return new PreferenceHelper(context);
     }
 
     public void setDataLoadingTime(long time) {

@@ -46,8 +46,7 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Fires on every dismissal, so a Cancel press reaches cancelListener from here as well as
-        // from the click handler.
+        // Fires on every dismissal, a Cancel press included.
         if (null != cancelListener) cancelListener.onClick();
     }
 
@@ -184,14 +183,11 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Acts only once the animation ends. OK does not dismiss the dialog, and listener
-                // must not be null here.
+                // must not be null here. Cancel dismisses it, and onDismiss calls cancelListener.
                 if (view.getId() == R.id.btn_ok) {
                     listener.onClick();
                 } else {
                     dismiss();
-                    if (null != cancelListener) {
-                        cancelListener.onClick();
-                    }
                 }
             }
 

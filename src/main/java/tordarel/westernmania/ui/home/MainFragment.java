@@ -87,6 +87,8 @@ public class MainFragment extends BrowseSupportFragment implements CustomDialog.
         if(null == categories){
             getActivity().finishAffinity();
         } else{
+            // Rebuilt from the categories held now, so a second call replaces the rows.
+            mRowsAdapter.clear();
             int i = 0;
             for (Category category : categories) {
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
