@@ -31,15 +31,15 @@ import tordarel.westernmania.ui.CustomDialog;
 import tordarel.westernmania.ui.home.MainActivity;
 
 /** Waits, clicks and lookups that the tests share. */
-final class TestSupport {
+public final class TestSupport {
 
-    static final String CATALOG_URL = "http://serv.moviecatalog.example/apis/api_classic.php";
+    public static final String CATALOG_URL = "http://serv.moviecatalog.example/apis/api_classic.php";
 
     private TestSupport() {
     }
 
     /** Runs the main looper, without moving its clock, until condition holds (network answers). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -51,23 +51,23 @@ final class TestSupport {
     }
 
     /** Moves the main looper's clock on by millis, running what falls due. */
-    static void advance(long millis) {
+    public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static Intent nextStarted(Activity activity) throws InterruptedException {
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** Home, as SplashActivity leaves it: the catalog loaded into DataHelper. */
-    static MainActivity startHome() {
+    public static MainActivity startHome() {
         assertTrue(DataHelper.getInstance().loadCategories(CATALOG_URL) != null);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static void setOnline(boolean online) {
+    public static void setOnline(boolean online) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (online) {
@@ -81,13 +81,13 @@ final class TestSupport {
     }
 
     /** Selects card col of row row of a rows fragment and clicks it, as the D-pad center does. */
-    static void clickCard(RowsSupportFragment rows, int row, int col) {
+    public static void clickCard(RowsSupportFragment rows, int row, int col) {
         View card = selectCard(rows, row, col);
         card.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View selectCard(RowsSupportFragment rows, int row, int col) {
+    public static View selectCard(RowsSupportFragment rows, int row, int col) {
         rows.setSelectedPosition(row, false, new ListRowPresenter.SelectItemViewHolderTask(col));
         shadowOf(Looper.getMainLooper()).idle();
         ListRowPresenter.ViewHolder rowHolder = (ListRowPresenter.ViewHolder) rows.getRowViewHolder(row);
@@ -96,7 +96,7 @@ final class TestSupport {
     }
 
     /** The dialog of a type that Utils.showAlertDialog shows, or null. */
-    static CustomDialog dialog(FragmentActivity activity, CustomDialog.DialogType type) {
+    public static CustomDialog dialog(FragmentActivity activity, CustomDialog.DialogType type) {
         shadowOf(Looper.getMainLooper()).idle();
         return (CustomDialog) findFragment(activity.getSupportFragmentManager().getFragments(), type.name());
     }
@@ -115,13 +115,13 @@ final class TestSupport {
     }
 
     /** Clicks a dialog button; the dialog acts once its press animation ends. */
-    static void clickButton(CustomDialog dialog, int buttonId) {
+    public static void clickButton(CustomDialog dialog, int buttonId) {
         dialog.getView().findViewById(buttonId).performClick();
         advance(400);
     }
 
     /** Runs action, which is to end the process; System.exit is stopped and reported instead. */
-    static void expectExit(Runnable action) {
+    public static void expectExit(Runnable action) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -145,7 +145,7 @@ final class TestSupport {
         }
     }
 
-    static java.util.List<String> requests() {
+    public static java.util.List<String> requests() {
         try {
             return StubServer.requests();
         } catch (Exception e) {
@@ -153,7 +153,7 @@ final class TestSupport {
         }
     }
 
-    static boolean logged(String tag, String text) {
+    public static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
     }
 
