@@ -347,6 +347,8 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
             // Auto-hide is off because this fragment hides the overlay with its own 5000 ms timer.
             mPlayerGlue.setControlsOverlayAutoHideEnabled(false);
             mPlayerGlue.setHost(new VideoSupportFragmentGlueHost(this));
+            // The controls and title are set up before the first play(), which uses them.
+            defaultControllerTranslation();
 
             // app config
             loadAppConfig();
