@@ -55,9 +55,22 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Lets the requests under way end, so that their answers reach this test's screens. */
+    public static void settle() throws InterruptedException {
+        int seen = -1;
+        for (int quiet = 0; quiet < 5; ) {
+            int now = requests().size();
+            quiet = now == seen ? quiet + 1 : 0;
+            seen = now;
+            advance(100);
+            Thread.sleep(100);
+        }
+    }
+
+    /** The next screen of the app that activity starts (implicit intents, such as speech, pass). */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 

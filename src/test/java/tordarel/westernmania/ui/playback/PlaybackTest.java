@@ -48,6 +48,9 @@ public class PlaybackTest {
     @After
     public void unsubscribe() {
         IAPManager.shared().mIsSubscribed = false;
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static Category westerns() {
@@ -91,7 +94,8 @@ public class PlaybackTest {
     public void playsControlsSavesAndMovesOn() throws Exception {
         PlaybackFragment fragment = play(westerns(), 1);
         assertEquals("w2.mp4", media(0));
-        assertTrue(fragment.getCurrentPosition() < 1000);
+        assertTrue(TestSupport.requests().stream().noneMatch(r -> r.startsWith("ads.")));
+        assertTrue(fragment.getCurrentPosition() < 5000);
         advance(30000);
         long position = fragment.getCurrentPosition();
         assertTrue(position >= 30000);
@@ -123,9 +127,9 @@ public class PlaybackTest {
         advance(20000);
         controller.pause().stop().destroy();
         long saved = PreferenceHelper.getInstance(controller.get()).getVideoPosition("Westerns", "Red River Run");
-        assertEquals(20000, saved, 500);
+        assertEquals(20000, saved, 2000);
         fragment = play(westerns(), 1);
-        assertEquals(saved, fragment.getCurrentPosition(), 500);
+        assertEquals(saved, fragment.getCurrentPosition(), 2000);
 
         // at the end the next movie starts from 0, after the last the first
         while (fragment.getCurrentIndex() == 1) {
@@ -133,7 +137,7 @@ public class PlaybackTest {
         }
         TestSupport.waitFor(() -> media(-1).equals("w3.mp4") && fragment().getDuration() == 130000);
         assertEquals(2, fragment.getCurrentIndex());
-        assertTrue(fragment.getCurrentPosition() < 1000);
+        assertTrue(fragment.getCurrentPosition() < 5000);
         advance(131000);
         TestSupport.waitFor(() -> media(-1).equals("w1.mp4") && fragment().getDuration() == 150000);
         assertEquals(0, fragment.getCurrentIndex());

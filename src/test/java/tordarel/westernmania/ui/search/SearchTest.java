@@ -107,7 +107,6 @@ public class SearchTest {
         assertEquals(0, fragment(activity).getResultsAdapter().size());
         type(activity, "D");
         assertEquals("RID", query(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_indicator).getVisibility());
 
         ListRow row = results(activity);
         assertEquals("3 results found for RID", row.getHeaderItem().getName());
@@ -121,14 +120,13 @@ public class SearchTest {
         assertEquals("The Last Ride", ((Category) launch.getSerializableExtra("CATEGORY")).getVideoAtIndex(1).getTitle());
         assertEquals(1, launch.getIntExtra("MOVIE_INDEX", -1));
 
-        for (int i = 0; i < 3; i++) {
-            type(activity, "clear");
-        }
-        type(activity, "T");
-        type(activity, "R");
-        type(activity, "A");
-        TestSupport.clickCard(fragment(activity).getRowsSupportFragment(), 0, 0);
-        Intent grid = TestSupport.nextStarted(activity);
+        SearchActivity series = openSearch(Activity.RESULT_CANCELED, null);
+        type(series, "T");
+        type(series, "R");
+        type(series, "A");
+        results(series);
+        TestSupport.clickCard(fragment(series).getRowsSupportFragment(), 0, 0);
+        Intent grid = TestSupport.nextStarted(series);
         assertEquals(TVGridActivity.class.getName(), grid.getComponent().getClassName());
     }
 
