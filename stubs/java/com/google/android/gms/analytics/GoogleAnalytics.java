@@ -9,7 +9,6 @@ import android.content.Context;
 public final class GoogleAnalytics {
 
     private static GoogleAnalytics sInstance;
-    private int mLocalDispatchPeriod;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
@@ -20,7 +19,6 @@ public final class GoogleAnalytics {
 
     /** Seconds between dispatches of the stored hits; this stand-in logs each hit at once. */
     public void setLocalDispatchPeriod(int seconds) {
-        mLocalDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {
