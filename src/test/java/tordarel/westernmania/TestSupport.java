@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,11 +20,13 @@ import androidx.leanback.widget.ListRowPresenter;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tordarel.westernmania.Helpers.DataHelper;
 import tordarel.westernmania.stub.StubServer;
@@ -84,10 +87,8 @@ public final class TestSupport {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (online) {
-            shadowOf(manager).setDefaultNetworkActive(true);
-            shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                    android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                    android.net.NetworkInfo.State.CONNECTED));
+            shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         } else {
             shadowOf(manager).setActiveNetworkInfo(null);
         }
@@ -114,7 +115,7 @@ public final class TestSupport {
         return (CustomDialog) findFragment(activity.getSupportFragmentManager().getFragments(), type.name());
     }
 
-    private static Fragment findFragment(java.util.List<Fragment> fragments, String tag) {
+    private static Fragment findFragment(List<Fragment> fragments, String tag) {
         for (Fragment fragment : fragments) {
             if (tag.equals(fragment.getTag())) {
                 return fragment;
@@ -158,7 +159,7 @@ public final class TestSupport {
         }
     }
 
-    public static java.util.List<String> requests() {
+    public static List<String> requests() {
         try {
             return StubServer.requests();
         } catch (Exception e) {

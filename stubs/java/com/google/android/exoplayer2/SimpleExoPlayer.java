@@ -30,7 +30,6 @@ public class SimpleExoPlayer implements Player {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<VideoRendererEventListener> videoListeners = new CopyOnWriteArrayList<>();
-    private final List<AudioRendererEventListener> audioListeners = new CopyOnWriteArrayList<>();
     private final Runnable endCheck = this::checkEnded;
 
     private int state = STATE_IDLE;
@@ -58,8 +57,8 @@ public class SimpleExoPlayer implements Player {
         videoListeners.add(listener);
     }
 
+    /** No audio is rendered here, so there is nothing to report to it. */
     public void addAudioDebugListener(AudioRendererEventListener listener) {
-        audioListeners.add(listener);
     }
 
     public void prepare(MediaSource mediaSource) {
@@ -164,7 +163,6 @@ public class SimpleExoPlayer implements Player {
         handler.removeCallbacks(endCheck);
         listeners.clear();
         videoListeners.clear();
-        audioListeners.clear();
     }
 
     private boolean isAdvancing() {

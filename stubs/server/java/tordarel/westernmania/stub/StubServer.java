@@ -180,9 +180,9 @@ public final class StubServer {
                 if (action.equals("tvseries")) {
                     sendJson(exchange, episodes(params.get("title")));
                 } else if (action.equals("movieactors")) {
-                    sendJson(exchange, listed("actors", params.get("id"), "actors"));
+                    sendJson(exchange, actors("actors", params.get("id")));
                 } else if (action.equals("seriesactors")) {
-                    sendJson(exchange, listed("seriesActors", params.get("series") + "/" + params.get("id"), "actors"));
+                    sendJson(exchange, actors("seriesActors", params.get("series") + "/" + params.get("id")));
                 } else {
                     sendJson(exchange, categories());
                 }
@@ -231,12 +231,13 @@ public final class StubServer {
         return new JSONObject().put("status", true).put(title, episodes.getJSONArray(title));
     }
 
-    private static JSONObject listed(String table, String key, String name) throws Exception {
+    /** The actors listed under key in table; status false for a key the data lacks. */
+    private static JSONObject actors(String table, String key) throws Exception {
         JSONObject entries = data.getJSONObject(table);
         if (!entries.has(key)) {
             return new JSONObject().put("status", false);
         }
-        return new JSONObject().put("status", true).put(name, entries.getJSONArray(key));
+        return new JSONObject().put("status", true).put("actors", entries.getJSONArray(key));
     }
 
     /** The items with a ContentType whose title holds the query, ignoring case. */
