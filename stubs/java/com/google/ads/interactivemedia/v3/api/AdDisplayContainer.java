@@ -11,14 +11,13 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
 public final class AdDisplayContainer {
 
-    private ViewGroup adContainer;
     private VideoAdPlayer player;
 
     AdDisplayContainer() {
     }
 
+    /** The ad plays in the app's own player, which shows it; this stand-in draws nothing here. */
     public void setAdContainer(ViewGroup adContainer) {
-        this.adContainer = adContainer;
     }
 
     public void setPlayer(VideoAdPlayer player) {
