@@ -5,5 +5,4 @@ package tordarel.westernmania;
  */
 public final class BuildConfig {
     public static final boolean DEBUG = false;
-    public static final String APPLICATION_ID = "tordarel.westernmania";
 }

@@ -64,8 +64,6 @@ public class AppStartTest {
         // analytics: the views reach the tracker that the splash screen made
         assertTrue(TestSupport.logged("GAv4", "cd=home_screen"));
         assertTrue(TestSupport.logged("GAv4", "tid=" + Constants.INTERNAL_GA_ID));
-        TestSupport.clickCard(fragment.getRowsSupportFragment(), 5, 0);
-        assertTrue(TestSupport.logged("GAv4", "cd=about_screen"));
     }
 
     @Test

@@ -169,7 +169,8 @@ public class HomeScreenTest {
         TestSupport.setOnline(false);
         MainActivity main = TestSupport.startHome();
 
-        assertNotNull(dialog(main, CustomDialog.DialogType.MEMORY_WARNING));
+        TestSupport.clickButton(dialog(main, CustomDialog.DialogType.MEMORY_WARNING), R.id.btn_ok);
+        assertNull(dialog(main, CustomDialog.DialogType.MEMORY_WARNING));
         assertNull(dialog(main, CustomDialog.DialogType.NO_NETWORK_CONNECTION));
         advance(10000);
         assertNotNull(dialog(main, CustomDialog.DialogType.NO_NETWORK_CONNECTION));

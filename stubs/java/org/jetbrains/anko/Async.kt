@@ -1,6 +1,6 @@
 /*
- * Stand-in for Anko's doAsync / uiThread (org.jetbrains.anko, not served by the registries
- * reached here): the task runs on a background thread, uiThread posts to the main looper.
+ * Stand-in for Anko's doAsync / uiThread (org.jetbrains.anko): the task runs on a background
+ * thread, uiThread posts to the main looper.
  */
 package org.jetbrains.anko
 

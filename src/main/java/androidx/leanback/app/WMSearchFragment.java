@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import tordarel.westernmania.R;
+import tordarel.westernmania.utils.Utils;
 
 /**
  * Leanback's search fragment in a view of the app's own: the layout of getLayoutID() holds the
@@ -24,6 +25,9 @@ public abstract class WMSearchFragment extends SearchSupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View searchView = super.onCreateView(inflater, container, savedInstanceState);
+        // Fire TV starts no recognizer, so an automatic start would leave the search bar ignoring
+        // typed text.
+        mAutoStartRecognition &= !Utils.isFireTVDevices(getActivity());
         View root = inflater.inflate(getLayoutID(), container, false);
         ((ViewGroup) root.findViewById(R.id.search_container)).addView(searchView);
         return root;
@@ -33,7 +37,8 @@ public abstract class WMSearchFragment extends SearchSupportFragment {
     void updateFocus() {
         super.updateFocus();
         if (mSearchBar.hasFocus()) {
-            focusOnSearch();
+            // posted after the search bar's own request that takes focus back to its text field
+            mHandler.post(this::focusOnSearch);
         }
     }
 

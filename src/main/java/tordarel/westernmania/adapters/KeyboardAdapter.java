@@ -48,12 +48,10 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.KeyVie
             holder.text.setVisibility(View.GONE);
             holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(key.getResourceID());
-            holder.itemView.setContentDescription(key.getKey());
         } else {
             holder.icon.setVisibility(View.GONE);
             holder.text.setVisibility(View.VISIBLE);
             holder.text.setText(key.getKey());
-            holder.itemView.setContentDescription(null);
         }
         holder.itemView.setOnClickListener(view -> mListener.onKeyClick(key.getKey()));
     }

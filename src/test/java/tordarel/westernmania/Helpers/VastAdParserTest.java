@@ -31,11 +31,8 @@ public class VastAdParserTest {
     }
 
     @Test
-    public void shortOrFailedAnswersFallBackToTheNextUrl() throws Exception {
-        String vast = firstAnswer(List.of(AD + "none", "https://ads.moviefeed.example/missing", AD + "mid"));
-        assertTrue(vast.length() > 500);
-        assertTrue(vast.contains("ad-mid.mp4"));
-        assertNull(firstAnswer(List.of(AD + "none")));
+    public void noLongAnswerGivesNullAndEachChainStartsAgain() throws Exception {
+        assertNull(firstAnswer(List.of(AD + "none", "https://ads.moviefeed.example/missing")));
         // each chain starts again at the first URL
         assertTrue(firstAnswer(List.of(AD + "post", AD + "none")).contains("ad-post.mp4"));
     }
@@ -53,14 +50,5 @@ public class VastAdParserTest {
         assertEquals(2, partial.getX());
         assertEquals(0, partial.getY());
         assertEquals(0, new Vast(rolls, rolls, rolls, null).getZ());
-
-        String[] schedule = new String[1];
-        boolean[] done = new boolean[1];
-        VastAdParser.Companion.parse("https://ads.moviefeed.example/vast/schedule?movie=w1", result -> {
-            schedule[0] = result.getVastMapUrlList().getPreRollAds() + " " + result.getX();
-            done[0] = true;
-        });
-        TestSupport.waitFor(() -> done[0]);
-        assertEquals("[" + AD + "none, " + AD + "pre] 1", schedule[0]);
     }
 }

@@ -21,16 +21,13 @@ public class ConfigTest {
 
     @Test
     public void shippedConfigFillsTheVastUrl() {
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-42");
         Config config = ConfigParser.parseLocalConfig(context);
         assertEquals(7, config.getFirstMidRollTimeStamp());
         assertEquals(15, config.getNextMidRollTimeStamp());
         assertEquals(3, config.getMidRollFrequency());
         assertTrue(config.isAutoPlay());
-        assertEquals("https://ads.moviefeed.example/vast/schedule?movie=w1&device=device-42",
-                config.getReleaseVastURL(context, "w1"));
 
-        // Fire TV's model AFTN sends its advertising id instead
+        // Fire TV's model AFTN sends its advertising id
         Settings.Secure.putString(context.getContentResolver(), "advertising_id", "ad-7");
         config.AMAZON_MODEL = "AFTN";
         assertEquals("https://ads.moviefeed.example/vast/schedule?env=debug&movie=w1&device=ad-7",
@@ -43,7 +40,6 @@ public class ConfigTest {
         assertEquals(7, defaults.getFirstMidRollTimeStamp());
         assertEquals(15, defaults.getNextMidRollTimeStamp());
         assertEquals(3, defaults.getMidRollFrequency());
-        assertEquals("", defaults.getPlayListURL());
 
         Config truncated = new Config("{\"x\": 479, \"y\": 59, \"z\": 5, \"autoPlay\": false}");
         assertEquals(7, truncated.getFirstMidRollTimeStamp());

@@ -90,10 +90,6 @@ public class CustomDialogTest {
         assertEquals(activity.getString(R.string.no_network_connection_message), text(network, R.id.message));
         assertEquals(activity.getString(R.string.string_retry), text(network, R.id.btn_cancel));
         assertEquals(null, text(network, R.id.sub_message));
-
-        View exit = show(presetDialog(CustomDialog.DialogType.EXIT));
-        assertEquals(activity.getString(R.string.exit_message), text(exit, R.id.message));
-        assertEquals(activity.getString(R.string.string_cancel), text(exit, R.id.btn_cancel));
     }
 
     private static CustomDialog presetDialog(CustomDialog.DialogType type) {

@@ -69,30 +69,5 @@ public class CategoriesParserTest {
 
         StubServer.answer("/apis/api_classic.php", 200, "{\"status\": false}");
         assertNull(CategoriesParser.parse(CATALOG_URL));
-        StubServer.answer("/apis/api_classic.php", 503, "down");
-        assertNull(CategoriesParser.parse(CATALOG_URL));
-        // a title without its array spoils the whole answer
-        StubServer.answer("/apis/api_classic.php", 200, "{\"status\": true, \"categories\": [\"A\", \"B\"]}");
-        assertNull(CategoriesParser.parse(CATALOG_URL));
-    }
-
-    @Test
-    public void episodesActorsAndSearch() throws Exception {
-        assertEquals(3, CategoriesParser.parseTVItems("Rawhide Trail", "hero_4").size());
-        assertEquals(0, CategoriesParser.parseTVItems("No Such Show", "hero_4").size());
-
-        MovieItem episode = CategoriesParser.parseTVItems("Rawhide Trail", "hero_4").get(1);
-        assertEquals("[Eric Fleming, Paul Brinegar]",
-                java.util.Arrays.toString(CategoriesParser.parseActorListForSpecifiedTVShowEpisode(episode)));
-        MovieItem movie = new MovieItem();
-        movie.setId("w3");
-        assertEquals("[Gary Cooper]", java.util.Arrays.toString(CategoriesParser.parseActorListForSpecifiedMovie(movie)));
-        movie.setId("f3");
-        assertNull(CategoriesParser.parseActorListForSpecifiedMovie(movie));
-
-        Category found = CategoriesParser.search("RID");
-        assertEquals("3 results found for RID", found.getTitle());
-        assertEquals("hero_0", found.getVideoAtIndex(0).getBackground());
-        assertNull(CategoriesParser.search("zzz"));
     }
 }

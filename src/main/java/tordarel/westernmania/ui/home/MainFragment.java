@@ -194,7 +194,7 @@ public class MainFragment extends BrowseSupportFragment implements CustomDialog.
 
     @Override
     public void onClick() {
-
+        ((CustomDialog) getFragmentManager().findFragmentByTag(CustomDialog.DialogType.MEMORY_WARNING.name())).dismiss();
     }
 
     public void updateView() {

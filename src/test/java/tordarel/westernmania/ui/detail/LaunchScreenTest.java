@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import tordarel.westernmania.Helpers.DataHelper;
 import tordarel.westernmania.Models.Category;
 import tordarel.westernmania.R;
+import tordarel.westernmania.Tasks.LoadActorsTask;
 import tordarel.westernmania.TestSupport;
 import tordarel.westernmania.ui.home.MainActivity;
 import tordarel.westernmania.ui.home.MainFragment;
@@ -77,7 +80,9 @@ public class LaunchScreenTest {
         VideoLaunchScreenActivity launch = open(frontier, 2);
         assertEquals("Canyon Riders", title(launch));
         TestSupport.waitFor(() -> TestSupport.requests().stream().anyMatch(r -> r.contains("movieactors&id=f3")));
-        Thread.sleep(200);
+        // the task has handed its answer to the main looper once it no longer runs
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(LoadActorsTask.class.getName())));
         TestSupport.advance(100);
         assertEquals(View.GONE, launch.findViewById(R.id.actors).getVisibility());
     }

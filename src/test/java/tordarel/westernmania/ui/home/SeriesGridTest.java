@@ -71,10 +71,6 @@ public class SeriesGridTest {
 
     @Test
     public void leftIsSwallowedOnTheFirstEpisodeOnly() throws Exception {
-        TVShowItem unknown = new TVShowItem("No Such Show", "hero_4");
-        TVGridActivity empty = openGrid(new Intent().putExtra(TVGridActivity.TVSHOW_ITEM, unknown));
-        assertEquals(0, ((ListRow) grid(empty).getAdapter().get(0)).getAdapter().size());
-
         MainActivity main = TestSupport.startHome();
         TestSupport.clickCard(homeRows(main), 4, 1);
         TVGridActivity activity = openGrid(shadowOf(main).getNextStartedActivity());

@@ -2,7 +2,6 @@ package tordarel.westernmania.ui.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static tordarel.westernmania.TestSupport.advance;
@@ -143,6 +142,5 @@ public class AdsTest {
             return TestSupport.dialog(player, CustomDialog.DialogType.NO_NETWORK_CONNECTION) != null;
         });
         assertEquals(2, schedules());
-        assertNotNull(TestSupport.dialog(player, CustomDialog.DialogType.NO_NETWORK_CONNECTION));
     }
 }

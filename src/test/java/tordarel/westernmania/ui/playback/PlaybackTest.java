@@ -2,7 +2,6 @@ package tordarel.westernmania.ui.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tordarel.westernmania.TestSupport.advance;
@@ -212,6 +211,5 @@ public class PlaybackTest {
         Intent intent = new Intent().putExtra("CATEGORY", category).putExtra("MOVIE_INDEX", 0);
         controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         TestSupport.waitFor(() -> TestSupport.dialog(controller.get(), CustomDialog.DialogType.NO_NETWORK_CONNECTION) != null);
-        assertNotNull(TestSupport.dialog(controller.get(), CustomDialog.DialogType.NO_NETWORK_CONNECTION));
     }
 }

@@ -31,6 +31,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import tordarel.westernmania.Helpers.AnalyticsHelper;
 import tordarel.westernmania.Models.Category;
+import tordarel.westernmania.Models.Item;
 import tordarel.westernmania.R;
 import tordarel.westernmania.TestSupport;
 import tordarel.westernmania.ui.detail.VideoLaunchScreenActivity;
@@ -51,13 +52,15 @@ public class SearchTest {
         return holder.itemView;
     }
 
-    /** Clicks the key of the shown set whose text or icon name is key. */
+    /** Clicks the key of the shown set whose text is key; the icon keys space and clear end every set. */
     private static void type(SearchActivity activity, String key) {
         HorizontalGridView keys = activity.findViewById(R.id.keyboard_list);
-        for (int i = 0; i < keys.getAdapter().getItemCount(); i++) {
+        int count = keys.getAdapter().getItemCount();
+        int icon = key.equals("space") ? count - 2 : key.equals("clear") ? count - 1 : -1;
+        for (int i = 0; i < count; i++) {
             View item = itemAt(activity, R.id.keyboard_list, i);
             TextView text = item.findViewById(R.id.key_text);
-            if (key.equals(item.getContentDescription()) || key.contentEquals(text.getText())) {
+            if (i == icon || key.contentEquals(text.getText())) {
                 item.performClick();
                 TestSupport.advance(100);
                 return;
@@ -111,6 +114,7 @@ public class SearchTest {
         ListRow row = results(activity);
         assertEquals("3 results found for RID", row.getHeaderItem().getName());
         assertEquals(3, row.getAdapter().size());
+        assertEquals("hero_0", ((Item) row.getAdapter().get(0)).getBackground());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_indicator).getVisibility());
         assertTrue(TestSupport.logged("GAv4", "el=RID"));
 
@@ -166,5 +170,11 @@ public class SearchTest {
         View hidden = fireTV.findViewById(R.id.lb_search_bar_speech_orb);
         assertEquals(View.INVISIBLE, hidden.getVisibility());
         assertFalse(hidden.isFocusable());
+        TestSupport.advance(1000);
+        assertTrue(fireTV.findViewById(R.id.keyboard).hasFocus());
+        type(fireTV, "I");
+        type(fireTV, "R");
+        type(fireTV, "O");
+        assertEquals("1 results found for IRO", results(fireTV).getHeaderItem().getName());
     }
 }

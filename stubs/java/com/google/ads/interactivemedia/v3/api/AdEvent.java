@@ -7,7 +7,7 @@ package com.google.ads.interactivemedia.v3.api;
 
 public final class AdEvent {
 
-    public enum AdEventType {LOADED, STARTED, COMPLETED, ALL_ADS_COMPLETED}
+    public enum AdEventType {LOADED, ALL_ADS_COMPLETED}
 
     private final AdEventType type;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the IMA ad SDK (com.google.ads.interactivemedia.v3; the versions served have another
  * API), with only what AdsDFPController calls:
- * plays one ad's media file through the app's VideoAdPlayer and reports its start, its end (then
- * all ads completed) and its errors.
+ * plays one ad's media file through the app's VideoAdPlayer and reports it loaded, all ads
+ * completed at its end, and its errors.
  */
 package com.google.ads.interactivemedia.v3.api;
 
@@ -17,19 +17,13 @@ public final class AdsManager {
     private final String mediaUrl;
     private final List<AdEvent.AdEventListener> eventListeners = new CopyOnWriteArrayList<>();
     private final List<AdErrorEvent.AdErrorListener> errorListeners = new CopyOnWriteArrayList<>();
-    private boolean started;
     private final VideoAdPlayer.VideoAdPlayerCallback playerCallback = new VideoAdPlayer.VideoAdPlayerCallback() {
         @Override
         public void onPlay() {
-            if (!started) {
-                started = true;
-                fire(AdEvent.AdEventType.STARTED);
-            }
         }
 
         @Override
         public void onEnded() {
-            fire(AdEvent.AdEventType.COMPLETED);
             fire(AdEvent.AdEventType.ALL_ADS_COMPLETED);
         }
 
