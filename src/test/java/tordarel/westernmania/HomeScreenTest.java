@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tordarel.westernmania.TestSupport.advance;
@@ -16,11 +17,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +38,15 @@ import org.robolectric.shadows.ShadowBuild;
 
 import tordarel.westernmania.Helpers.DataHelper;
 import tordarel.westernmania.Models.Category;
+import tordarel.westernmania.Models.Item;
+import tordarel.westernmania.Models.MovieItem;
 import tordarel.westernmania.ui.AboutUsFragment;
 import tordarel.westernmania.ui.CustomDialog;
 import tordarel.westernmania.ui.home.MainActivity;
 import tordarel.westernmania.ui.home.MainFragment;
 import tordarel.westernmania.ui.search.SearchActivity;
+import tordarel.westernmania.widgets.CardPresenter;
+import tordarel.westernmania.widgets.HomePageHeader;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -77,6 +86,33 @@ public class HomeScreenTest {
         assertEquals("Classics", text(main, R.id.text_overlay_categoryTitle));
         assertNull(text(main, R.id.text_overlay_title));
         assertNull(text(main, R.id.text_overlay_description));
+    }
+
+    @Test
+    public void aPosterOrBackgroundStillLoadingDoesNotReplaceTheNextOne() throws Exception {
+        MainActivity main = TestSupport.startHome();
+        MovieItem movie = new MovieItem("Dust Riders", "https://serv.moviefeed.example/posters/w1-hero.png");
+        movie.setHDPosterUrl("https://serv.moviefeed.example/posters/w1.png");
+        Item westerns = new Item("Westerns", "hero_1");
+        westerns.setId("0");
+
+        // a card recycled for another item before its poster came
+        CardPresenter presenter = new CardPresenter();
+        Presenter.ViewHolder card = presenter.onCreateViewHolder(new FrameLayout(main));
+        presenter.onBindViewHolder(card, movie);
+        presenter.onUnbindViewHolder(card);
+        presenter.onBindViewHolder(card, westerns);
+        Drawable thumb = ((ImageCardView) card.view).getMainImage();
+
+        // the header focused on another item before the background came
+        HomePageHeader header = main.findViewById(R.id.header);
+        header.updateVideoInfo(movie);
+        header.updateVideoInfo(westerns);
+        Drawable background = main.findViewById(R.id.text_overlay_container).getBackground();
+
+        TestSupport.settle();
+        assertSame(thumb, ((ImageCardView) card.view).getMainImage());
+        assertSame(background, main.findViewById(R.id.text_overlay_container).getBackground());
     }
 
     @Test

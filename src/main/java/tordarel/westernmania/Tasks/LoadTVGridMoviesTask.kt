@@ -11,9 +11,13 @@ class LoadTVGridMoviesTask(private val seriesName: String, private val backgroun
 
     fun execute(){
         doAsync {
-            // No failure is caught here, so if parsing throws, uiThread is never reached and the
-            // listener is not called.
-            val movies = CategoriesParser.parseTVItems(seriesName,background)
+            // Any failure is caught, so the listener is still called on the main thread, with null.
+            var movies: java.util.ArrayList<MovieItem>? = null
+            try {
+                movies = CategoriesParser.parseTVItems(seriesName,background)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
 
             uiThread {
                 listener.onFinish(movies)

@@ -44,9 +44,9 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
 
 
     @Override
-    public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
-        // Fires on every dismissal, a Cancel press included.
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Fires when the user cancels, by the Cancel button or Back; not when the screen goes away.
         if (null != cancelListener) cancelListener.onClick();
     }
 
@@ -54,6 +54,9 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, -1);
+        // Restored after a configuration change, it has lost its builder, type and listeners, so
+        // it goes; its screen, made anew, shows the dialog again where still needed.
+        if (null != savedInstanceState) dismiss();
 
         // Builder values overwrite anything passed earlier to setBackground, setListener or
         // setCancelListener, even when the builder's value is null.
@@ -128,7 +131,7 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
             btnOK.setLayoutParams(params);
         } else if (type == DialogType.NO_NETWORK_CONNECTION) {
             // Cannot be closed with back or an outside touch, so the user must choose a button.
-            // Cancel is relabeled retry but still only dismisses and calls cancelListener.
+            // Cancel is relabeled retry but still only cancels, which calls cancelListener.
             setCancelable(false);
             submessage.setVisibility(View.GONE);
             message.setText(getResources().getString(R.string.no_network_connection_message));
@@ -183,11 +186,11 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Acts only once the animation ends. OK does not dismiss the dialog, and listener
-                // must not be null here. Cancel dismisses it, and onDismiss calls cancelListener.
+                // must not be null here. Cancel cancels it, and onCancel calls cancelListener.
                 if (view.getId() == R.id.btn_ok) {
                     listener.onClick();
                 } else {
-                    dismiss();
+                    getDialog().cancel();
                 }
             }
 

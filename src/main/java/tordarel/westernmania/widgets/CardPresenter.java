@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
 import tordarel.westernmania.Models.AboutItem;
@@ -124,14 +125,15 @@ public class CardPresenter extends Presenter {
                 if (imageURL.contains("http")) {
 
                     // The image skips the memory cache and only the source data is kept on disk.
-                    // It is decoded at the card's dimensions and set by hand through the target.
-                    Glide.with(cardView).load(imageURL).apply(RequestOptions.skipMemoryCacheOf(true)).
+                    // It is decoded at the card's dimensions and set by hand through the target,
+                    // which the card keeps so that unbinding can cancel the load.
+                    cardView.setTag(Glide.with(cardView).load(imageURL).apply(RequestOptions.skipMemoryCacheOf(true)).
                             apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)).into(new SimpleTarget<Drawable>(width, height) {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             cardView.setMainImage(resource);
                         }
-                    });
+                    }));
 
                 } else {
 
@@ -150,7 +152,7 @@ public class CardPresenter extends Presenter {
         // fails.
         try {
             ImageCardView cardView = (ImageCardView) viewHolder.view;
-            Glide.with(cardView).clear(cardView);
+            Glide.with(cardView).clear((Target<?>) cardView.getTag());
             cardView.setMainImage(null);
         } catch (Exception e){
             e.printStackTrace();

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
 import tordarel.westernmania.Models.ChannelItem;
@@ -203,9 +204,9 @@ public class HomePageHeader extends RelativeLayout {
         if(!TextUtils.isEmpty(background)){
 
             containerView.setVisibility(View.VISIBLE);
-            // The old background is cleared first, so the area stays blank until the new image is
-            // set.
-            Glide.with(containerView).clear(containerView);
+            // The old background and any load still under way for it are cleared first, so the
+            // area stays blank until the new image is set.
+            Glide.with(containerView).clear((Target<?>) containerView.getTag());
             containerView.setBackground(null);
 
             // A value without "http" must name a drawable. A missing name gives id 0, and
@@ -232,8 +233,9 @@ public class HomePageHeader extends RelativeLayout {
                 int width = res.getDimensionPixelSize(R.dimen.hero_image_width);
                 int height = res.getDimensionPixelSize(R.dimen.hero_image_height);
 
-                // The image is decoded at the hero size and not kept in the memory cache.
-                Glide.with(containerView).asBitmap().load(background).
+                // The image is decoded at the hero size and not kept in the memory cache. The
+                // target is kept on the view, so that the next background can cancel it.
+                containerView.setTag(Glide.with(containerView).asBitmap().load(background).
                         apply(RequestOptions.skipMemoryCacheOf(true)).
                         apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)).into(new SimpleTarget<Bitmap>(width, height) {
                     @Override
@@ -250,7 +252,7 @@ public class HomePageHeader extends RelativeLayout {
                         fadeInAnimation.start();
                     }
 
-                });
+                }));
             }
         }
 

@@ -80,7 +80,10 @@ public class SearchCardView extends LinearLayout {
             imageURL = String.format("cat_thumb_%d", (Integer.valueOf(item.getId()) + 1));
         }
 
-        // An empty image value leaves whatever thumbnail the reused view already shows.
+        // A reused view drops its earlier thumbnail and any load still pending for it, so an empty
+        // image value leaves the thumbnail blank.
+        Glide.with(thumb).clear(thumb);
+        thumb.setImageDrawable(null);
         if (!TextUtils.isEmpty(imageURL)) {
 
             // Loading into the ImageView lets Glide replace any earlier request for this view.

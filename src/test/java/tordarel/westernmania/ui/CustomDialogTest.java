@@ -2,6 +2,7 @@ package tordarel.westernmania.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tordarel.westernmania.R;
 import tordarel.westernmania.utils.Utils;
@@ -90,6 +92,19 @@ public class CustomDialogTest {
         assertEquals(activity.getString(R.string.no_network_connection_message), text(network, R.id.message));
         assertEquals(activity.getString(R.string.string_retry), text(network, R.id.btn_cancel));
         assertEquals(null, text(network, R.id.sub_message));
+    }
+
+    @Test
+    public void aDialogMadeAnewByAConfigurationChangeGoesWithoutCancelling() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        int[] retries = new int[1];
+        Utils.showAlertDialog(controller.get().getSupportFragmentManager(), CustomDialog.Background.NONE,
+                CustomDialog.DialogType.NO_NETWORK_CONNECTION, () -> { }, () -> retries[0]++);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, retries[0]);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("NO_NETWORK_CONNECTION"));
     }
 
     private static CustomDialog presetDialog(CustomDialog.DialogType type) {

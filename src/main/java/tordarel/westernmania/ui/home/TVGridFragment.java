@@ -69,8 +69,11 @@ public class TVGridFragment extends RowsSupportFragment {
 
         CardPresenter cardPresenter = new CardPresenter();
         ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
-        for (Item item : tvShowItem.getMovieItems()) {
-            listRowAdapter.add(item);
+        // Episodes that failed to load (null) leave the row empty.
+        if (tvShowItem.getMovieItems() != null) {
+            for (Item item : tvShowItem.getMovieItems()) {
+                listRowAdapter.add(item);
+            }
         }
 
         String title = tvShowItem.getTitle();

@@ -974,7 +974,9 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
                             resetSavedPos();
                             play(mCategory.getVideoAtIndex(getValidNextIndex()), true);
                         } else if (appConfig.isAutoPlay()) {
-                            int index = getValidNextIndex();
+                            // A second STATE_ENDED within 5000 ms of a pre-roll request keeps the
+                            // index it set.
+                            int index = mIsStateCalledOnce ? getValidNextIndex() : mCurrentVideoIndex;
                             // wrapped around to the first video, play the post roll
                             if (index == 0) {
                                 playPostRollAd();

@@ -19,7 +19,6 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.SearchEditText;
 import androidx.leanback.widget.SpeechRecognitionCallback;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -127,10 +126,10 @@ public class SearchFragment extends WMSearchFragment implements CustomKeyBoard.O
         AnalyticsHelper.trackingEvent("search_query", word);
         SearchTask searchTask = new SearchTask(word, (Category result) -> {
             mLoadingIndicator.setVisibility(View.GONE);
-            // A result is dropped if the field has been cleared meanwhile, though the loading
-            // indicator is still hidden.
+            // A result is dropped if the field no longer holds its word (cleared or typed on
+            // meanwhile), though the loading indicator is still hidden.
             String currentSearchWord = mEditor.getText().toString();
-            if (!TextUtils.isEmpty(currentSearchWord)) {
+            if (word.equals(currentSearchWord)) {
                 mRowsAdapter.clear();
                 mCategory = result;
 

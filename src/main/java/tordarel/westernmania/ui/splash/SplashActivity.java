@@ -120,6 +120,13 @@ public class SplashActivity
 		}, 10000L);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A delayed retry or dialog still pending does not run on the closed screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initGA() {
 		GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
 		// Local hits are sent every 50 seconds.

@@ -22,6 +22,7 @@ import tordarel.westernmania.Models.Item;
 import tordarel.westernmania.Models.TVShowItem;
 import tordarel.westernmania.R;
 import tordarel.westernmania.TestSupport;
+import tordarel.westernmania.stub.StubServer;
 import tordarel.westernmania.ui.detail.VideoLaunchScreenActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,17 @@ public class SeriesGridTest {
         TVShowItem show = (TVShowItem) shadowOf(main).getNextStartedActivity().getSerializableExtra(TVGridActivity.TVSHOW_ITEM);
         assertEquals("Gunsmoke Valley", show.getTitle());
         assertEquals(2, show.getEpisodeCount());
+    }
+
+    @Test
+    public void episodesThatFailToLoadOpenAnEmptyGrid() throws Exception {
+        MainActivity main = TestSupport.startHome();
+        StubServer.answer("/feed/apis/api_classic.php", 500, "down");
+        TestSupport.clickCard(homeRows(main), 4, 0);
+        TVGridActivity activity = openGrid(TestSupport.nextStarted(main));
+        ListRow row = (ListRow) grid(activity).getAdapter().get(0);
+        assertEquals("Rawhide Trail", row.getHeaderItem().getName());
+        assertEquals(0, row.getAdapter().size());
     }
 
     @Test

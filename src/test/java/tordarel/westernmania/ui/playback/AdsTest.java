@@ -125,6 +125,17 @@ public class AdsTest {
     }
 
     @Test
+    public void anEndReportedAgainAtOnceMovesOnOneMovieOnly() throws Exception {
+        StubServer.answer("/vast/ad", 200, "no ad");
+        open();
+        playUntil(() -> fragment.getCurrentIndex() == 1);
+        // a pause at the end reports the end once more
+        fragment.pause();
+        playUntil(() -> lastMedia().equals("c2.mp4"));
+        assertEquals(1, fragment.getCurrentIndex());
+    }
+
+    @Test
     public void aFailedScheduleIsRetriedOnceThenShowsTheDialog() throws Exception {
         StubServer.answer("/vast/schedule", 500, "down");
         open();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
@@ -32,10 +33,12 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import tordarel.westernmania.Helpers.AnalyticsHelper;
 import tordarel.westernmania.Models.Category;
 import tordarel.westernmania.Models.Item;
+import tordarel.westernmania.Models.MovieItem;
 import tordarel.westernmania.R;
 import tordarel.westernmania.TestSupport;
 import tordarel.westernmania.ui.detail.VideoLaunchScreenActivity;
 import tordarel.westernmania.ui.home.TVGridActivity;
+import tordarel.westernmania.widgets.SearchCardView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -132,6 +135,20 @@ public class SearchTest {
         TestSupport.clickCard(fragment(series).getRowsSupportFragment(), 0, 0);
         Intent grid = TestSupport.nextStarted(series);
         assertEquals(TVGridActivity.class.getName(), grid.getComponent().getClassName());
+    }
+
+    @Test
+    public void aResultCardRecycledBeforeItsPosterCameShowsItsNewThumbnail() throws Exception {
+        SearchCardView card = new SearchCardView(Robolectric.buildActivity(SearchActivity.class).setup().get());
+        MovieItem movie = new MovieItem("Dust Riders", "hero_0");
+        movie.setHDPosterUrl("https://serv.moviefeed.example/posters/w1.png");
+        Item westerns = new Item("Westerns", "hero_1");
+        westerns.setId("0");
+        card.updateUi(movie);
+        card.updateUi(westerns);
+        TestSupport.settle();
+        ImageView thumb = card.findViewById(R.id.card_thumb);
+        assertEquals(R.drawable.cat_thumb_1, shadowOf(thumb.getDrawable()).getCreatedFromResId());
     }
 
     @Test
