@@ -1,10 +1,11 @@
 /*
- * Stand-in for ExoPlayer's leanback extension (com.exoplayer2.ext.leanback.LeanbackPlayerAdapter,
- * made for the 2.7 API that the player stand-in gives): it drives leanback's PlayerAdapter.Callback
- * from the player's events (play state, prepared, buffering, duration, completion, errors) and
- * reports the position every update period while progress updating is enabled.
+ * Stand-in for ExoPlayer's leanback extension
+ * (com.google.android.exoplayer2.ext.leanback.LeanbackPlayerAdapter, made for the 2.7 API that the
+ * player stand-in gives): it drives leanback's PlayerAdapter.Callback from the player's events
+ * (play state, prepared, buffering, duration, completion, errors) and reports the position every
+ * update period while progress updating is enabled.
  */
-package com.exoplayer2.ext.leanback;
+package com.google.android.exoplayer2.ext.leanback;
 
 import android.content.Context;
 import android.os.Handler;
