@@ -96,7 +96,7 @@ public class CustomKeyBoard extends LinearLayout implements IKeyboardTypeChangeL
         // mKeyBoard and its adapter are assigned only here. requestFocus and onKeyTypeChange need
         // this to have run first.
         mKeyBoard = (HorizontalGridView) findViewById(R.id.keyboard_list);
-        mKeyBoardAdapter = new KeyboardAdapter(getContext(), getKeys(mKeyBoardList[0]), this);
+        mKeyBoardAdapter = new KeyboardAdapter(getContext(), getKeys(mKeyBoardList[ALL_CAP]), this);
         mKeyBoard.setAdapter(mKeyBoardAdapter);
         // The starting padding matches position 0 in onKeyTypeChange, because the uppercase set is
         // shown first.
@@ -123,16 +123,16 @@ public class CustomKeyBoard extends LinearLayout implements IKeyboardTypeChangeL
         float paddingLeft = 0;
         // Each key set gets its own left padding so its keys line up under the grid.
         switch (position) {
-            case 0:
+            case ALL_CAP:
                 paddingLeft = getResources().getDimension(R.dimen._40sdp);
                 break;
-            case 1:
+            case ALL_LOW_CAP:
                 paddingLeft = getResources().getDimension(R.dimen._60sdp);
                 break;
-            case 2:
+            case ALL_NUMBER:
                 paddingLeft = getResources().getDimension(R.dimen._160sdp);
                 break;
-            case 3:
+            case ALL_SPEC_CHAR:
                 paddingLeft = getResources().getDimension(R.dimen._55sdp);
                 break;
         }

@@ -15,6 +15,7 @@ import tordarel.westernmania.R;
 import tordarel.westernmania.ui.BaseActivity;
 import tordarel.westernmania.ui.CustomDialog;
 import tordarel.westernmania.ui.search.SearchActivity;
+import tordarel.westernmania.utils.Constants;
 import tordarel.westernmania.utils.Utils;
 import tordarel.westernmania.widgets.HomePageHeader;
 
@@ -70,7 +71,7 @@ public class MainActivity extends BaseActivity implements CustomDialog.OnButtonC
             if (!Utils.isConnected(MainActivity.this)) {
                 Utils.showAlertDialog(MainActivity.this.getSupportFragmentManager(), CustomDialog.Background.NONE, CustomDialog.DialogType.NO_NETWORK_CONNECTION, MainActivity.this);
             }
-        }, 10000);
+        }, Constants.CHECK_NETWORK_DELAY);
     }
 
     /**

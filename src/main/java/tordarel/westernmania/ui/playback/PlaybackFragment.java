@@ -75,6 +75,7 @@ import tordarel.westernmania.iap.IAPManager;
 import tordarel.westernmania.player.AdsDFPController;
 import tordarel.westernmania.player.VideoPlayerGlue;
 import tordarel.westernmania.ui.CustomDialog;
+import tordarel.westernmania.utils.Constants;
 import tordarel.westernmania.utils.Utils;
 
 /**
@@ -509,7 +510,7 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
                             showNoNetworkConnection();
                         });
             }
-        }, 10000);
+        }, Constants.CHECK_NETWORK_DELAY);
     }
 
     private void playPostRollAd() {

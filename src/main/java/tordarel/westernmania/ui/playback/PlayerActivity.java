@@ -118,7 +118,7 @@ public class PlayerActivity extends BaseActivity {
                         break;
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                     case KeyEvent.KEYCODE_MEDIA_REWIND:
-                    case 104:// KeyEvent.KEYCODE_BUTTON_L2
+                    case KeyEvent.KEYCODE_BUTTON_L2:
                         handleKeyLeft(event.getKeyCode());
                         // Left reaches the default dispatch only with the overlay shown and its
                         // buttons focused, so focus can move between buttons. Otherwise it seeks
@@ -130,7 +130,7 @@ public class PlayerActivity extends BaseActivity {
                         }
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                     case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                    case 105:// KeyEvent.KEYCODE_BUTTON_R2
+                    case KeyEvent.KEYCODE_BUTTON_R2:
                         handleKeyRight(event.getKeyCode());
                         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && mPlaybackFragment.isControlsOverlayVisible() && mPlaybackFragment.isControlButtonsFocus()) {
                             break;
@@ -171,7 +171,7 @@ public class PlayerActivity extends BaseActivity {
             case KeyEvent.KEYCODE_MEDIA_REWIND:
                 mPlaybackFragment.rewind(true);
                 break;
-            case 104:// KeyEvent.KEYCODE_BUTTON_L2
+            case KeyEvent.KEYCODE_BUTTON_L2:
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 // D-pad and L2 seek only while the overlay shows and focus is off the buttons. The
                 // media key always rewinds.
@@ -186,7 +186,7 @@ public class PlayerActivity extends BaseActivity {
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 mPlaybackFragment.fastForward(true);
                 break;
-            case 105:// KeyEvent.KEYCODE_BUTTON_R2
+            case KeyEvent.KEYCODE_BUTTON_R2:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (mPlaybackFragment.isControlsOverlayVisible() && !mPlaybackFragment.isControlButtonsFocus()) {
                     mPlaybackFragment.fastForward(false);

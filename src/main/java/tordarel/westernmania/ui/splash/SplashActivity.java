@@ -117,7 +117,7 @@ public class SplashActivity
 							System.exit(0);
 						}, () -> loadCategories());
 			}
-		}, 10000L);
+		}, Constants.CHECK_NETWORK_DELAY);
 	}
 
 	@Override
