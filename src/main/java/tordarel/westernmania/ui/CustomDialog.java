@@ -82,15 +82,15 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView message = (TextView) view.findViewById(R.id.message);
-        TextView submessage = (TextView) view.findViewById(R.id.sub_message);
+        TextView title = view.findViewById(R.id.title);
+        TextView message = view.findViewById(R.id.message);
+        TextView submessage = view.findViewById(R.id.sub_message);
 
-        Button btnOK = (Button) view.findViewById(R.id.btn_ok);
+        Button btnOK = view.findViewById(R.id.btn_ok);
         btnOK.setAllCaps(mIsAllCap);
 
         btnOK.setOnClickListener(this);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setAllCaps(mIsAllCap);
 
         btnCancel.setOnClickListener(this);

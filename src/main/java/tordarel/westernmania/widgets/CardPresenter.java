@@ -94,14 +94,11 @@ public class CardPresenter extends Presenter {
 
             String imageURL = "";
             if (item instanceof ChannelItem) {
-                ChannelItem channel = (ChannelItem) item;
-                imageURL = channel.getHDPosterUrl();
+                imageURL = ((ChannelItem) item).getHDPosterUrl();
             } else if (item instanceof MovieItem) {
-                MovieItem movieItem = (MovieItem) item;
-                imageURL = movieItem.getHDPosterUrl();
+                imageURL = ((MovieItem) item).getHDPosterUrl();
             } else if (item instanceof TVShowItem) {
-                TVShowItem tvShowItem = (TVShowItem) item;
-                imageURL = tvShowItem.getHDPosterUrl();
+                imageURL = ((TVShowItem) item).getHDPosterUrl();
             } else if (item instanceof AboutItem) {
                 imageURL = ((AboutItem) item).getIcon();
             } else if (item.getTitle().equalsIgnoreCase("search")) {

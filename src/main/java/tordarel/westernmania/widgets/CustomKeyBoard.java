@@ -95,7 +95,7 @@ public class CustomKeyBoard extends LinearLayout implements IKeyboardTypeChangeL
 
         // mKeyBoard and its adapter are assigned only here. requestFocus and onKeyTypeChange need
         // this to have run first.
-        mKeyBoard = (HorizontalGridView) findViewById(R.id.keyboard_list);
+        mKeyBoard = findViewById(R.id.keyboard_list);
         mKeyBoardAdapter = new KeyboardAdapter(getContext(), getKeys(mKeyBoardList[ALL_CAP]), this);
         mKeyBoard.setAdapter(mKeyBoardAdapter);
         // The starting padding matches position 0 in onKeyTypeChange, because the uppercase set is
@@ -103,7 +103,7 @@ public class CustomKeyBoard extends LinearLayout implements IKeyboardTypeChangeL
         float paddingLeft = getResources().getDimension(R.dimen._40sdp);
         mKeyBoard.setPadding((int) paddingLeft, 0, 0, 0);
 
-        HorizontalGridView types = (HorizontalGridView) findViewById(R.id.keyboard_type);
+        HorizontalGridView types = findViewById(R.id.keyboard_type);
         types.setItemSpacing(25);
 
         ArrayList<String> adts = new ArrayList<>();

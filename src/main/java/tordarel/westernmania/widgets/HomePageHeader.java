@@ -77,12 +77,12 @@ public class HomePageHeader extends RelativeLayout {
         // finished.
         containerView = findViewById(R.id.text_overlay_container);
 
-        categoryTitle = (TextView) findViewById(R.id.text_overlay_categoryTitle);
-        title = (TextView) findViewById(R.id.text_overlay_title);
-        releaseYear = (TextView) findViewById(R.id.text_overlay_releaseYear);
-        duration = (TextView) findViewById(R.id.text_overlay_duration);
-        description = (TextView) findViewById(R.id.text_overlay_description);
-        episode = (TextView) findViewById(R.id.text_overlay_episode);
+        categoryTitle = findViewById(R.id.text_overlay_categoryTitle);
+        title = findViewById(R.id.text_overlay_title);
+        releaseYear = findViewById(R.id.text_overlay_releaseYear);
+        duration = findViewById(R.id.text_overlay_duration);
+        description = findViewById(R.id.text_overlay_description);
+        episode = findViewById(R.id.text_overlay_episode);
     }
 
     public void updateVideoInfo(Item item){
@@ -95,18 +95,15 @@ public class HomePageHeader extends RelativeLayout {
 
         if (item instanceof ChannelItem) {
 
-            ChannelItem channel = (ChannelItem) item;
-            updateChannelInfo(channel);
+            updateChannelInfo((ChannelItem) item);
 
         } else if (item instanceof MovieItem) {
 
-            MovieItem movie = (MovieItem) item;
-            updateMovieInfo(movie);
+            updateMovieInfo((MovieItem) item);
 
         } else if (item instanceof TVShowItem) {
 
-            TVShowItem tvShow = (TVShowItem) item;
-            updateTVShowInfo(tvShow);
+            updateTVShowInfo((TVShowItem) item);
 
         } else {
 
@@ -139,7 +136,6 @@ public class HomePageHeader extends RelativeLayout {
         releaseYear.setVisibility(GONE);
         duration.setVisibility(GONE);
         description.setVisibility(GONE);
-        episode.setVisibility(GONE);
     }
 
     private void updateTVShowInfo(TVShowItem tvShow) {

@@ -58,19 +58,15 @@ public class SearchCardView extends LinearLayout {
         title.setText(item.getTitle());
         String imageURL = "";
         if (item instanceof ChannelItem) {
-            ChannelItem channel = (ChannelItem) item;
-
-            imageURL = channel.getHDPosterUrl();
+            imageURL = ((ChannelItem) item).getHDPosterUrl();
 
         } else if (item instanceof MovieItem) {
 
-            MovieItem movieItem = (MovieItem) item;
-            imageURL = movieItem.getHDPosterUrl();
+            imageURL = ((MovieItem) item).getHDPosterUrl();
 
         } else if (item instanceof TVShowItem) {
 
-            TVShowItem tvShowItem = (TVShowItem) item;
-            imageURL = tvShowItem.getHDPosterUrl();
+            imageURL = ((TVShowItem) item).getHDPosterUrl();
 
         } else if (item instanceof AboutItem) {
             imageURL = ((AboutItem) item).getIcon();

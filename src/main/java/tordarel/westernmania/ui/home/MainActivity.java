@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity implements CustomDialog.OnButtonC
         Kiwi.onCreate(this, false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final HomePageHeader header = (HomePageHeader) findViewById(R.id.header);
+        final HomePageHeader header = findViewById(R.id.header);
         final MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
         // Every item that gains focus in the fragment refreshes the header's video info.
         mainFragment.setItemFocusChangeListener(item -> header.updateVideoInfo(item));

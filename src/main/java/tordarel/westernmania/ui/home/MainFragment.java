@@ -302,8 +302,7 @@ public class MainFragment extends BrowseSupportFragment implements CustomDialog.
 
             // Uses the same "More Info" substitution as loadRows, so the header shown while
             // browsing matches the row title.
-            String title = String.format("%s", isMoreApp ? "More Info" : category.getTitle());
-            headerLabel.setText(title);
+            headerLabel.setText(isMoreApp ? "More Info" : categoryTitle);
         }
     }
 

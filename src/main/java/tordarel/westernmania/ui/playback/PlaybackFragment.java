@@ -993,7 +993,6 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
                                     isPrerollPlayed = false;
                                     isPlayingMidRoll = false;
                                     mMidRollPlayed = 0;
-                                    isPlayingMidRoll = false;
                                     getBreakSchedule(movieItem);
                                     playPrerollAd(movieItem);
                                     mIsStateCalledOnce = false;
