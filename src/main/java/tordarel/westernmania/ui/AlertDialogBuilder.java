@@ -63,7 +63,7 @@ public class AlertDialogBuilder {
     }
 
     /**
-     * Runs on every dismissal of the dialog, including the one a Cancel press triggers.
+     * Runs when the user cancels the dialog, by the Cancel button or Back.
      */
     public AlertDialogBuilder setCancelListener(CustomDialog.OnButtonClickListener listener) {
         this.cancelListener = listener;
