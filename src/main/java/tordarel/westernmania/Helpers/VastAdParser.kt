@@ -66,10 +66,10 @@ class VastAdParser {
 
 
 
-        fun parseVastUrl(url: List<String>, callback: IDataLoadingCallBack<String>) {
+        fun parseVastUrl(urls: List<String>, callback: IDataLoadingCallBack<String>) {
 
             doAsync {
-                val response = NetworkUtils.fetchContent(url.get(URL_INDEX))
+                val response = NetworkUtils.fetchContent(urls.get(URL_INDEX))
                 uiThread {
                     Log.d(">>>>>>RESPONSE ", "" + response)
                     // Responses of 500 characters or fewer count as invalid, so the next URL in
@@ -77,14 +77,14 @@ class VastAdParser {
                     if (response != null && response.length > INVALID_VAST_RESPONSE_LEN) {
                         URL_INDEX = 0
                         callback.onFinish(response)
-                    } else if (url.size - 1 == URL_INDEX) {
+                    } else if (urls.size - 1 == URL_INDEX) {
                         URL_INDEX = 0
                         callback.onFinish(null)
                     } else {
                         // Retry with the next URL. URL_INDEX is shared by every call, so it is
                         // reset to 0 whenever a chain ends.
                         URL_INDEX += 1
-                        parseVastUrl(url, callback)
+                        parseVastUrl(urls, callback)
                     }
                 }
             }

@@ -79,19 +79,19 @@ public class Vast {
     vastMapUrl.setPosRollAds(postRollList);
   }
 
-  public VastMapUrl getVastMapUrlList() {
+  public VastMapUrl getVastMapUrl() {
     return vastMapUrl;
   }
 
-  public int getX() {
+  public int getFirstMidRollTimeStamp() {
     return firstMidRollTimeStamp;
   }
 
-  public int getY() {
+  public int getNextMidRollTimeStamp() {
     return nextMidRollTimeStamp;
   }
 
-  public int getZ() {
+  public int getMidRollFrequency() {
     return midRollFrequency;
   }
 }

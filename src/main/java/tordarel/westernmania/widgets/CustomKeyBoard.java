@@ -58,11 +58,11 @@ public class CustomKeyBoard extends LinearLayout implements IKeyboardTypeChangeL
 
     }
 
-    private ArrayList<Key> getKeys(String resource) {
+    private ArrayList<Key> getKeys(String keySet) {
 
-        char[] allCaps = resource.toCharArray();
+        char[] characters = keySet.toCharArray();
         ArrayList<Key> keys = new ArrayList<Key>();
-        for (char character : allCaps) {
+        for (char character : characters) {
 
             String key = String.valueOf(character);
             keys.add(new Key(key));
@@ -106,10 +106,10 @@ public class CustomKeyBoard extends LinearLayout implements IKeyboardTypeChangeL
         HorizontalGridView types = findViewById(R.id.keyboard_type);
         types.setItemSpacing(25);
 
-        ArrayList<String> adts = new ArrayList<>();
-        Collections.addAll(adts, KEYBOARD_TYPES);
-        KeyTypeAdapter adt = new KeyTypeAdapter(getContext(), adts, this);
-        types.setAdapter(adt);
+        ArrayList<String> keyTypes = new ArrayList<>();
+        Collections.addAll(keyTypes, KEYBOARD_TYPES);
+        KeyTypeAdapter keyTypeAdapter = new KeyTypeAdapter(getContext(), keyTypes, this);
+        types.setAdapter(keyTypeAdapter);
 
     }
 
@@ -141,16 +141,16 @@ public class CustomKeyBoard extends LinearLayout implements IKeyboardTypeChangeL
     }
 
     @Override
-    public void onKeyClick(String keyCode) {
+    public void onKeyClick(String key) {
 
         // Key names match case-insensitively. The listener must be set before any key is clicked,
         // since it is called without a null check.
-        if (keyCode.equalsIgnoreCase("space")) {
+        if (key.equalsIgnoreCase("space")) {
             keyboardClicklistener.onClick(" ");
-        } else if (keyCode.equalsIgnoreCase("clear")) {
+        } else if (key.equalsIgnoreCase("clear")) {
             keyboardClicklistener.onDelete();
         } else {
-            keyboardClicklistener.onClick(keyCode);
+            keyboardClicklistener.onClick(key);
         }
 
     }

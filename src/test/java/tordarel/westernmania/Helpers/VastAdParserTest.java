@@ -41,14 +41,14 @@ public class VastAdParserTest {
     public void scheduleIntervalsAreMinutesButTheCount() throws Exception {
         JSONArray rolls = new JSONArray().put("https://ads.moviefeed.example/a");
         Vast vast = new Vast(rolls, rolls, null, new JSONArray("[900, 1859, 2]"));
-        assertEquals(15, vast.getX());
-        assertEquals(30, vast.getY());
-        assertEquals(2, vast.getZ());
-        assertEquals(0, vast.getVastMapUrlList().getPosRollAds().size());
+        assertEquals(15, vast.getFirstMidRollTimeStamp());
+        assertEquals(30, vast.getNextMidRollTimeStamp());
+        assertEquals(2, vast.getMidRollFrequency());
+        assertEquals(0, vast.getVastMapUrl().getPosRollAds().size());
 
         Vast partial = new Vast(rolls, rolls, rolls, new JSONArray("[120]"));
-        assertEquals(2, partial.getX());
-        assertEquals(0, partial.getY());
-        assertEquals(0, new Vast(rolls, rolls, rolls, null).getZ());
+        assertEquals(2, partial.getFirstMidRollTimeStamp());
+        assertEquals(0, partial.getNextMidRollTimeStamp());
+        assertEquals(0, new Vast(rolls, rolls, rolls, null).getMidRollFrequency());
     }
 }

@@ -46,12 +46,12 @@ import tordarel.westernmania.widgets.CardPresenter;
  * Main class to show BrowseFragment with header and rows of videos
  */
 public class MainFragment extends BrowseSupportFragment implements CustomDialog.OnButtonClickListener {
+    private static final String TAG = "MainFragment";
+    private ArrayObjectAdapter mRowsAdapter;
     /**
      * Receives the focused item so the host can update its header; it must be set before any row
      * item is selected, as the selection listener calls it without a null check.
      */
-    private static final String TAG = "MainFragment";
-    private ArrayObjectAdapter mRowsAdapter;
     private IItemFocusChangeListener itemFocusChangeListener;
 
     @Override
@@ -214,8 +214,8 @@ public class MainFragment extends BrowseSupportFragment implements CustomDialog.
             // below its own grid position and selects that row's first item, e.g. item 2 goes to
             // row 3.
             if (rowPosition == 0) {
-                Item movieItem = (Item) item;
-                boolean isSearch = movieItem.getTitle().equalsIgnoreCase("search");
+                Item menuItem = (Item) item;
+                boolean isSearch = menuItem.getTitle().equalsIgnoreCase("search");
                 if(isSearch){
                     ((MainActivity)getActivity()).openSearchScreen();
                 } else {
@@ -241,19 +241,19 @@ public class MainFragment extends BrowseSupportFragment implements CustomDialog.
                         // hero URL is null or empty.
                         String backgroundUrl = TextUtils.isEmpty(movieItem.getTvHeroUrl())
                                 ? movieItem.getBackground() : movieItem.getTvHeroUrl();
-                        LoadTVGridMoviesTask task = new LoadTVGridMoviesTask(movieItem.getSeriesName(), backgroundUrl, bitmap -> {
+                        LoadTVGridMoviesTask task = new LoadTVGridMoviesTask(movieItem.getSeriesName(), backgroundUrl, episodes -> {
                             // The task can finish after the fragment is detached, and then nothing
                             // is opened.
                             if (getActivity() != null) {
                                 MainActivity activity = (MainActivity) getActivity();
                                 // A null result shows the no-network notice, but the grid still
                                 // opens with that result.
-                                if(bitmap == null) activity.showNoNetworkConnection();
+                                if(episodes == null) activity.showNoNetworkConnection();
 
                                 TVShowItem tvShowItem = new TVShowItem();
                                 tvShowItem.setBackground(movieItem.getBackground());
                                 tvShowItem.setTitle(movieItem.getSeriesName());
-                                tvShowItem.setMovieItems(bitmap);
+                                tvShowItem.setMovieItems(episodes);
                                 Intent intent = new Intent(activity, TVGridActivity.class);
                                 intent.putExtra(TVGridActivity.TVSHOW_ITEM, tvShowItem);
                                 activity.startActivity(intent);

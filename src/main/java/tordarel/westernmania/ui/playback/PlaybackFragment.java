@@ -121,7 +121,7 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
     private boolean[] mMidRollPlayedPool;
     private int mMidRollPlayed = 0;
 
-    private VastMapUrl mVastMapUrlList;
+    private VastMapUrl mVastMapUrl;
     private AudioManager mAudioManager;
     private AdsDFPController mAdController;
     private TrackSelector mTrackSelector;
@@ -380,7 +380,7 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
         if (!isTranslated) {
             isTranslated = true; //only translate once
 
-            float translation_Y = getResources().getDimension(R.dimen.controller_translation_y);
+            float translationY = getResources().getDimension(R.dimen.controller_translation_y);
             btnRewind = mRootViewGroup.findViewById(R.id.btn_rewind);
             btnPlay = mRootViewGroup.findViewById(R.id.btn_play_pause);
             btnForward = mRootViewGroup.findViewById(R.id.btn_fw);
@@ -395,7 +395,7 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
             //Title
             mTitleView = mRootViewGroup.findViewById(R.id.video_title);
             mTitleView.setVisibility(View.INVISIBLE);
-            mRootViewGroup.findViewById(R.id.control_holder).setTranslationY(translation_Y);
+            mRootViewGroup.findViewById(R.id.control_holder).setTranslationY(translationY);
         }
     }
 
@@ -457,18 +457,18 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
                 // The VAST map is parsed only once. Later pre-rolls reuse the cached list. The
                 // parse result also overwrites the config's mid-roll fields and rebuilds the
                 // schedule.
-                if (mVastMapUrlList == null) {
+                if (mVastMapUrl == null) {
                     VastAdParser.Companion.parse(vastURL, (Vast result) -> {
                         if (result == null) {
                             showNoNetworkConnection();
                         } else {
-                            appConfig.setFirstMidRollTimeStamp(result.getX());
-                            appConfig.setNextMidRollTimeStamp(result.getY());
-                            appConfig.setMidRollFrequency(result.getZ());
+                            appConfig.setFirstMidRollTimeStamp(result.getFirstMidRollTimeStamp());
+                            appConfig.setNextMidRollTimeStamp(result.getNextMidRollTimeStamp());
+                            appConfig.setMidRollFrequency(result.getMidRollFrequency());
                             getBreakSchedule(mCategory.getVideoAtIndex(mCurrentVideoIndex));
-                            mVastMapUrlList = result.getVastMapUrlList();
-                            if (mVastMapUrlList != null) {
-                                requestAds(video, mVastMapUrlList.getPreRollAds());
+                            mVastMapUrl = result.getVastMapUrl();
+                            if (mVastMapUrl != null) {
+                                requestAds(video, mVastMapUrl.getPreRollAds());
                             } else {
                                 // play() touches views and the player, so it is posted to the UI
                                 // thread.
@@ -477,7 +477,7 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
                         }
                     });
                 } else {
-                    requestAds(video, mVastMapUrlList.getPreRollAds());
+                    requestAds(video, mVastMapUrl.getPreRollAds());
                 }
             }
         } else {
@@ -515,9 +515,9 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
 
     private void playPostRollAd() {
         Log.d(TAG, "playPostRollAd: >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> ");
-        if (mVastMapUrlList != null) {
+        if (mVastMapUrl != null) {
             isPlayingPostRoll = true;
-            requestAds(null, mVastMapUrlList.getPosRollAds());
+            requestAds(null, mVastMapUrl.getPosRollAds());
         } else {
             mWeakActivity.get().finish();
         }
@@ -525,9 +525,9 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
 
     private void playMidRollAds() {
         if (!isSubscribed() && appConfig != null && !isPlayingMidRoll) {
-            if (mVastMapUrlList != null) {
+            if (mVastMapUrl != null) {
                 isPlayingMidRoll = true;
-                requestAds(null, mVastMapUrlList.getMidRollAds());
+                requestAds(null, mVastMapUrl.getMidRollAds());
             }
         }
     }
@@ -602,7 +602,7 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
             getBreakSchedule(video);
         }
 
-        resetAdVariablesIfNeeded();
+        focusProgressBarIfControlsVisible();
 
         mTitleView.setText(video.getTitle());
         // Only the first stream URL is used.
@@ -835,7 +835,7 @@ public class PlaybackFragment extends VideoSupportFragment implements AmazonInAp
         }
     }
 
-    private void resetAdVariablesIfNeeded() {
+    private void focusProgressBarIfControlsVisible() {
         // While the overlay is visible, focus moves to the progress bar.
         if (isControlsOverlayVisible()) {
             View progressBar = mRootViewGroup.findViewById(R.id.playback_progress);

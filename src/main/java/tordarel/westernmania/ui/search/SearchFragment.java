@@ -139,8 +139,8 @@ public class SearchFragment extends WMSearchFragment implements CustomKeyBoard.O
                     mNoResultText.setVisibility(View.VISIBLE);
                 } else {
                     mNoResultText.setVisibility(View.GONE);
-                    SearchCardPresenter listRowPresenter = new SearchCardPresenter(getActivity());
-                    ArrayObjectAdapter searchResultAdapter = new ArrayObjectAdapter(listRowPresenter);
+                    SearchCardPresenter cardPresenter = new SearchCardPresenter(getActivity());
+                    ArrayObjectAdapter searchResultAdapter = new ArrayObjectAdapter(cardPresenter);
                     String title = mCategory.getTitle();
                     for (Item item : mCategory.getItemArrayList()) {
                         searchResultAdapter.add(item);
